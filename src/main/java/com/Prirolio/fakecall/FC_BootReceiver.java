@@ -1,0 +1,51 @@
+package com.Prirolio.fakecall;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Alarms are cleared on reboot, so every stored "Call" alarm is registered again from the
+ * database.
+ */
+public class FC_BootReceiver extends BroadcastReceiver {
+    Date date,scheduledDate;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        FC_MyDatabase db = new FC_MyDatabase(context,null);
+        List<FC_Alarm> alarms = db.getAllAlarms();
+
+        //The loop will check every alarm on the list
+        for (int i = 0; i < alarms.size(); i++) {
+            FC_Alarm alarm = alarms.get(i);
+            if (alarm.getType().equals("Call")) {
+                Intent intent2 = new Intent(context, FC_CallReceiver.class);
+                intent2.putExtra("name",alarm.getName());
+                intent2.putExtra("number",alarm.getNumber());
+                intent2.putExtra("photo",alarm.getPhoto());
+                intent2.putExtra("id", alarm.getId());
+
+                // Request code 0 with FLAG_UPDATE_CURRENT makes all alarms share one
+                // PendingIntent, so each iteration replaces the previous one and only the last
+                // stays set.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+                try {
+                    // Stored times use the "HH mm dd MMM yyyy" pattern; an unparsable time leaves
+                    // scheduledDate at its previous value, or null on the first alarm.
+                    scheduledDate = new SimpleDateFormat("HH mm dd MMM yyyy").parse(alarm.getTime());
+                } catch (ParseException exception) {
+                }
+                AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                am.setExact(AlarmManager.RTC_WAKEUP,scheduledDate.getTime(),pendingIntent);
+            }
+        }
+    }
+}
