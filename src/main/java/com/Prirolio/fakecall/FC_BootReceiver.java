@@ -33,10 +33,8 @@ public class FC_BootReceiver extends BroadcastReceiver {
                 intent2.putExtra("photo",alarm.getPhoto());
                 intent2.putExtra("id", alarm.getId());
 
-                // Request code 0 with FLAG_UPDATE_CURRENT makes all alarms share one
-                // PendingIntent, so each iteration replaces the previous one and only the last
-                // stays set.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+                // Each alarm's own id as request code keeps one PendingIntent per alarm.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context,alarm.getId(),intent2,PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
                     // Stored times use the "HH mm dd MMM yyyy" pattern; an unparsable time leaves
                     // scheduledDate at its previous value, or null on the first alarm.
