@@ -74,6 +74,7 @@ public class PhotoPickerTest {
         FC_PhotoPicker picker = Robolectric.buildActivity(FC_PhotoPicker.class).setup().get();
         RecyclerView grid = picker.recyclerview;
         assertEquals(Arrays.asList("DCIM", "Pictures"), albumTitles(grid));
+        int albumSpacing = grid.getLayoutManager().getLeftDecorationWidth(grid.getChildAt(1));
 
         tap(grid, 0);
         assertEquals("DCIM", picker.getSupportActionBar().getTitle());
@@ -83,6 +84,7 @@ public class PhotoPickerTest {
         picker.onBackPressed();
         assertEquals(Arrays.asList("DCIM", "Pictures"), albumTitles(grid));
         assertEquals("Choose a photo", picker.getSupportActionBar().getTitle());
+        assertEquals(albumSpacing, grid.getLayoutManager().getLeftDecorationWidth(grid.getChildAt(1)));
 
         tap(grid, 1);
         tap(grid, 0);
