@@ -46,6 +46,10 @@ public class FC_AdapterAlbums  extends RecyclerView.Adapter<FC_AdapterAlbums.Vie
     }
 
     public class LoadAlbumsTask extends AsyncTask<Void, Integer, Void> {
+        // Filled off the main thread and handed to the adapter in onPostExecute.
+        ArrayList<String> albums = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void[] params) {
             String path=null;
@@ -70,10 +74,13 @@ public class FC_AdapterAlbums  extends RecyclerView.Adapter<FC_AdapterAlbums.Vie
                     paths.add(path);
                 }
             }
+            cursor.close();
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            FC_AdapterAlbums.this.albums.addAll(albums);
+            FC_AdapterAlbums.this.paths.addAll(paths);
             notifyDataSetChanged();
         }
     }

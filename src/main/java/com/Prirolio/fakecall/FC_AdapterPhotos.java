@@ -35,6 +35,9 @@ public class FC_AdapterPhotos extends RecyclerView.Adapter<FC_AdapterPhotos.View
         new LoadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     public class LoadImagesTask extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread and handed to the adapter in onPostExecute.
+        ArrayList<String> paths = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void[] params) {
             String path;
@@ -48,16 +51,18 @@ public class FC_AdapterPhotos extends RecyclerView.Adapter<FC_AdapterPhotos.View
             for (int i = 0; i < collum; i++) {
                 imageCursor.moveToPosition(i);
                 path = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                // Matching is by substring, so images in subfolders, or in any folder whose path
-                // contains this one, are included too.
-                if(!path.equals("") && path.contains(FC_AdapterPhotos.this.path)){
+                // Only images directly in this folder match, not those of its subfolders or of
+                // folders whose path merely contains this one.
+                if(!path.equals("") && path.substring(0, path.lastIndexOf("/")).equals(FC_AdapterPhotos.this.path)){
                     paths.add(path);
                 }
             }
+            imageCursor.close();
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            FC_AdapterPhotos.this.paths.addAll(paths);
             notifyDataSetChanged();
         }
     }

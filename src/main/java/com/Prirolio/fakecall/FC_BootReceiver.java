@@ -36,10 +36,11 @@ public class FC_BootReceiver extends BroadcastReceiver {
                 // Each alarm's own id as request code keeps one PendingIntent per alarm.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context,alarm.getId(),intent2,PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
-                    // Stored times use the "HH mm dd MMM yyyy" pattern; an unparsable time leaves
-                    // scheduledDate at its previous value, or null on the first alarm.
+                    // Stored times use the "HH mm dd MMM yyyy" pattern; an alarm whose time does not
+                    // parse is skipped.
                     scheduledDate = new SimpleDateFormat("HH mm dd MMM yyyy").parse(alarm.getTime());
                 } catch (ParseException exception) {
+                    continue;
                 }
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 am.setExact(AlarmManager.RTC_WAKEUP,scheduledDate.getTime(),pendingIntent);

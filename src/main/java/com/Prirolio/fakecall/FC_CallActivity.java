@@ -160,7 +160,7 @@ public class FC_CallActivity extends FC_ActionBarActivity {
             ringIt = MediaPlayer.create(FC_CallActivity.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
             ringIt.start();
         } catch (Exception e) {
-            Log.i("Excepation", "Error-->" + b.toString());
+            Log.i("Excepation", "Error-->" + e.toString());
         }
 
         //finding seek bar and images accept & reject
@@ -271,6 +271,10 @@ public class FC_CallActivity extends FC_ActionBarActivity {
                     fadeAnim.setDuration(1000);
                     fadeAnim.start();
                     call.setVisibility(View.GONE);
+                    // Once the call is answered, the pending auto-end must be cancelled.
+                    // Otherwise endRunnable would still fire 20 seconds after launch and
+                    // show "Call Ended" during a running call.
+                    endHandler.removeCallbacks(endRunnable);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -279,10 +283,6 @@ public class FC_CallActivity extends FC_ActionBarActivity {
                             // swipe.
                             starttime = SystemClock.uptimeMillis();
                             handler.postDelayed(updateTimer, 0);
-                            // Once the call is answered, the pending auto-end must be cancelled.
-                            // Otherwise endRunnable would still fire 20 seconds after launch and
-                            // show "Call Ended" during a running call.
-                            endHandler.removeCallbacks(endRunnable);
                             duration.setVisibility(View.VISIBLE);
                             status.setText("Call In Progress");
                             updateNotification();
@@ -300,8 +300,7 @@ public class FC_CallActivity extends FC_ActionBarActivity {
                 } else if (progress > 89) {
                     //Reject Call
                     try {
-                        // Declining skips any wake lock release and returns home after 1 second,
-                        // not 2.
+                        // Declining returns home after 1 second, not 2.
                         ringIt.stop();
                     } catch (Exception e) {
                         Log.i("Exception", "e-->" + e.toString());
@@ -311,8 +310,11 @@ public class FC_CallActivity extends FC_ActionBarActivity {
                     call.setEnabled(false);
                     declineImage.setBackgroundResource(R.drawable.thumb_pressed);
                     status.setText("Call Ended");
+                    endHandler.removeCallbacks(endRunnable);
 
                     deleteNotfication();
+                    if (wakeLock != null && wakeLock.isHeld())
+                        wakeLock.release();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -444,6 +446,7 @@ public class FC_CallActivity extends FC_ActionBarActivity {
 
     public void showNotification() {
         Intent detailsIntent = new Intent(this, FC_CallActivity.class);
+        detailsIntent.putExtras(getIntent());
         // Tapping the notification reopens this activity. FLAG_UPDATE_CURRENT reuses request code
         // 0 and replaces the extras of an existing PendingIntent.
         PendingIntent pdetailsIntent = PendingIntent.getActivity(this, 0, detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -479,12 +482,15 @@ public class FC_CallActivity extends FC_ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(updateTimer);
         try {
-            // The ring is stopped only if it is still playing. Exceptions, such as a player that
-            // failed to create, are logged instead of crashing teardown.
+            // The ring is stopped only if it is still playing, then the player is released.
+            // Exceptions, such as a player that failed to create, are logged instead of crashing
+            // teardown.
             if (ringIt.isPlaying()) {
                 ringIt.stop();
             }
+            ringIt.release();
         } catch (Exception e) {
             Log.i("Exception", "e-->" + e.toString());
         }

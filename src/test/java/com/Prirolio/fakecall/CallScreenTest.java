@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
@@ -34,15 +36,22 @@ import java.time.Duration;
 public class CallScreenTest {
     Application app = RuntimeEnvironment.getApplication();
     ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    ActivityController<FC_CallActivity> screen;
 
-    /** Stores call 7 and lets FC_CallReceiver open the screen for it, with a ringtone to play. */
+    /**
+     * Stores call 7 and lets FC_CallReceiver open the screen for it, on a device with a proximity
+     * sensor and a ringtone to play.
+     */
     FC_CallActivity ring(String name) {
         ScheduledCallsTest.store(app, 7, name, "09 30 01 Jan 2030", "Call");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
         new FC_CallReceiver().onReceive(app, new Intent()
                 .putExtra("name", name).putExtra("number", "555-0107").putExtra("photo", "false").putExtra("id", 7));
-        return Robolectric.buildActivity(FC_CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(FC_CallActivity.class, shadowOf(app).getNextStartedActivity());
+        shadowOf(screen.get().getSystemService(PowerManager.class))
+                .setIsWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, true);
+        return screen.setup().get();
     }
 
     FC_CallActivity answer() {
@@ -85,6 +94,10 @@ public class CallScreenTest {
         assertEquals("Incoming Call", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(activity.ringIt.isPlaying());
         assertTrue(new FC_MyDatabase(app, null).getAllAlarms().isEmpty());
+
+        Intent tapped = shadowOf(notification().contentIntent).getSavedIntent();
+        FC_CallActivity reopened = Robolectric.buildActivity(FC_CallActivity.class, tapped).setup().get();
+        assertEquals("Anna", reopened.name.getText().toString());
     }
 
     @Test
@@ -119,8 +132,11 @@ public class CallScreenTest {
 
         assertEquals("Call Ended", activity.status.getText().toString());
         assertNull(notification());
+        assertFalse(activity.wakeLock.isHeld());
         looper.idleFor(Duration.ofSeconds(1));
         assertWentHome(activity);
+        looper.idleFor(Duration.ofSeconds(30));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -158,6 +174,8 @@ public class CallScreenTest {
         assertNull(notification());
         looper.idleFor(Duration.ofSeconds(2));
         assertWentHome(activity);
+        screen.destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.updateTimer));
     }
 
     @Test

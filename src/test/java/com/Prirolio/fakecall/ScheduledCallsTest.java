@@ -40,6 +40,7 @@ public class ScheduledCallsTest {
 
     @Test
     public void bootSetsEveryStoredCallAgain() throws Exception {
+        store(app, 0, "Zoe", "soon", "Call");
         store(app, 1, "Anna", "09 30 01 Jan 2030", "Call");
         store(app, 2, "Ben", "18 05 02 Feb 2030", "Call");
         store(app, 3, "Memo", "07 00 03 Mar 2030", "Message");
@@ -49,6 +50,7 @@ public class ScheduledCallsTest {
 
         List<ScheduledAlarm> alarms = new ArrayList<>(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms());
         alarms.sort((a, b) -> Long.compare(a.getTriggerAtMs(), b.getTriggerAtMs()));
+        // The call with a time that does not parse is skipped.
         assertEquals(2, alarms.size());
         SimpleDateFormat format = new SimpleDateFormat("HH mm dd MMM yyyy");
         String[][] expected = {{"09 30 01 Jan 2030", "Anna", "1"}, {"18 05 02 Feb 2030", "Ben", "2"}};
