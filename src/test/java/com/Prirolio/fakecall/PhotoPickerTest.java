@@ -97,10 +97,10 @@ public class PhotoPickerTest {
     public void loadedListsReachTheGridOnlyOnTheMainThread() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         String camera = addImage("DCIM/Camera/", "c1.jpg", 100);
-        FC_PhotoPicker picker = Robolectric.buildActivity(FC_PhotoPicker.class).setup().get();
 
-        FC_AdapterAlbums albums = new FC_AdapterAlbums(picker, picker.recyclerview, null, null);
-        FC_AdapterPhotos photos = new FC_AdapterPhotos(picker, camera.substring(0, camera.lastIndexOf("/")), null);
+        FC_AdapterAlbums albums = new FC_AdapterAlbums(RuntimeEnvironment.getApplication(), null, null, null);
+        FC_AdapterPhotos photos = new FC_AdapterPhotos(RuntimeEnvironment.getApplication(),
+                camera.substring(0, camera.lastIndexOf("/")), null);
         assertEquals(0, albums.getItemCount());
         assertEquals(0, photos.getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
