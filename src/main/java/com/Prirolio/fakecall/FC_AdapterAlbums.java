@@ -59,9 +59,9 @@ public class FC_AdapterAlbums  extends RecyclerView.Adapter<FC_AdapterAlbums.Vie
             // Rows come newest first, so the first row seen for each bucket is that album's newest
             // image and becomes its cover.
             Cursor cursor = context.getContentResolver().query(uri, projection, null,null, MediaStore.Images.Media.DATE_ADDED+" DESC");
-            int collum = cursor.getCount();
+            int count = cursor.getCount();
             // Keep one entry per album: the newest image of each bucket
-            for (int i = 0; i < collum; i++) {
+            for (int i = 0; i < count; i++) {
                 cursor.moveToPosition(i);
                 name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
                 // Lookup by name is linear per row, so the scan grows with images times albums;

@@ -46,9 +46,9 @@ public class FC_AdapterPhotos extends RecyclerView.Adapter<FC_AdapterPhotos.View
             Cursor imageCursor =null;
             imageCursor = context.getContentResolver().query(uri, projection, null, null,MediaStore.Images.Media.DATE_ADDED+" DESC");
 
-            int collum = imageCursor.getCount();
+            int count = imageCursor.getCount();
             // Keep only the images that lie in the selected album's folder
-            for (int i = 0; i < collum; i++) {
+            for (int i = 0; i < count; i++) {
                 imageCursor.moveToPosition(i);
                 path = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 // Only images directly in this folder match, not those of its subfolders or of

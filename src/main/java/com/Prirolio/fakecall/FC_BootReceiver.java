@@ -27,14 +27,14 @@ public class FC_BootReceiver extends BroadcastReceiver {
         for (int i = 0; i < alarms.size(); i++) {
             FC_Alarm alarm = alarms.get(i);
             if (alarm.getType().equals("Call")) {
-                Intent intent2 = new Intent(context, FC_CallReceiver.class);
-                intent2.putExtra("name",alarm.getName());
-                intent2.putExtra("number",alarm.getNumber());
-                intent2.putExtra("photo",alarm.getPhoto());
-                intent2.putExtra("id", alarm.getId());
+                Intent callIntent = new Intent(context, FC_CallReceiver.class);
+                callIntent.putExtra("name",alarm.getName());
+                callIntent.putExtra("number",alarm.getNumber());
+                callIntent.putExtra("photo",alarm.getPhoto());
+                callIntent.putExtra("id", alarm.getId());
 
                 // Each alarm's own id as request code keeps one PendingIntent per alarm.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context,alarm.getId(),intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context,alarm.getId(),callIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
                     // Stored times use the "HH mm dd MMM yyyy" pattern; an alarm whose time does not
                     // parse is skipped.

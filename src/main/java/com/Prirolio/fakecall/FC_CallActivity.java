@@ -92,8 +92,8 @@ public class FC_CallActivity extends FC_ActionBarActivity {
 
         //getting passed data
         Bundle b = getIntent().getExtras();
-        String getName = b.getString("name");
-        String getNumber = b.getString("number");
+        String callerName = b.getString("name");
+        String callerNumber = b.getString("number");
         picData = b.getString("photo");
 
         animationTimes = 0;
@@ -121,12 +121,12 @@ public class FC_CallActivity extends FC_ActionBarActivity {
         duration.setTypeface(myTypeface);
 
         //setting asked text
-        if (!getName.equals("") && !getName.equals("unknown") && !getName.equals("Unknown")) {
-            name.setText(getName);
-            number.setText(getNumber);
+        if (!callerName.equals("") && !callerName.equals("unknown") && !callerName.equals("Unknown")) {
+            name.setText(callerName);
+            number.setText(callerNumber);
         } else {
-            number.setText(getName);
-            name.setText(getNumber);
+            number.setText(callerName);
+            name.setText(callerNumber);
         }
         // The literal string "false" marks "no photo". Any other value is handed to Glide as a
         // load source.
