@@ -52,7 +52,7 @@ public class FC_AdapterAlbums  extends RecyclerView.Adapter<FC_AdapterAlbums.Vie
 
         @Override
         protected Void doInBackground(Void[] params) {
-            String path=null;
+            String path;
             String name;
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns._ID, MediaStore.Images.Media.DATA};
@@ -121,8 +121,7 @@ public class FC_AdapterAlbums  extends RecyclerView.Adapter<FC_AdapterAlbums.Vie
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_album_item, parent ,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

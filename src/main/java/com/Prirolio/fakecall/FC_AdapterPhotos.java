@@ -43,8 +43,7 @@ public class FC_AdapterPhotos extends RecyclerView.Adapter<FC_AdapterPhotos.View
             String path;
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_ADDED};
-            Cursor imageCursor =null;
-            imageCursor = context.getContentResolver().query(uri, projection, null, null,MediaStore.Images.Media.DATE_ADDED+" DESC");
+            Cursor imageCursor = context.getContentResolver().query(uri, projection, null, null,MediaStore.Images.Media.DATE_ADDED+" DESC");
 
             int count = imageCursor.getCount();
             // Keep only the images that lie in the selected album's folder
@@ -100,8 +99,7 @@ public class FC_AdapterPhotos extends RecyclerView.Adapter<FC_AdapterPhotos.View
     @Override
     public FC_AdapterPhotos.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_photo_item, parent ,false);
-        FC_AdapterPhotos.ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -537,8 +537,7 @@ public class FC_CallActivity extends FC_ActionBarActivity {
             secs = secs % 60;
 
             // Hours are shown only once they reach 1. Under an hour the format is mm:ss.
-            String str = ((hours == 0) ? (String.format("%02d", mins) + ":" + String.format("%02d", secs)) : (String.format("%02d", hours) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs)));
-            duration.setText(str);
+            duration.setText((hours == 0) ? (String.format("%02d", mins) + ":" + String.format("%02d", secs)) : (String.format("%02d", hours) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs)));
             handler.postDelayed(this, 0);
         }
     };
